@@ -400,7 +400,7 @@ public class MainActivity extends WearableActivity
         }
         if (messageEvent.getPath().equals(RESULT_PATH)){
             final Intent i = new Intent(getApplicationContext(), ResultsActivity.class);
-            i.putExtra("results", decompress(messageEvent.getData()));
+            i.putExtra("results", decompressString(messageEvent.getData()));
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
