@@ -76,13 +76,13 @@ public class GridViewPager extends FrameLayout {
         return true;
     }
 
-    /** A swipe is a touch that ends a quarter of the width or more to the side of where it began. */
+    /** A swipe is a touch that ends more than a quarter of the width to the side of where it began. */
     private boolean swiped(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             float dx = event.getX() - downX;
-            if (Math.abs(dx) >= getWidth() / 4f) {
+            if (Math.abs(dx) > getWidth() / 4f) {
                 setCurrentItem(row, dx < 0 ? column + 1 : column - 1, true);
                 return true;
             }
