@@ -1,8 +1,11 @@
 package com.jalmefen.wearable.browswear;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.wearable.view.WearableListView;
 import android.view.ViewGroup;
@@ -66,6 +69,13 @@ final class Helpers {
             }
         }
         return count;
+    }
+
+    /** The address of the browser that the activity opened last. */
+    static String opened(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserMainActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("url");
     }
 
     static List<String> rows(WearableListView list) {

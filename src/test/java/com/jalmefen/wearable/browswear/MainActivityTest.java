@@ -1,6 +1,7 @@
 package com.jalmefen.wearable.browswear;
 
 import static com.jalmefen.wearable.browswear.Helpers.gzip;
+import static com.jalmefen.wearable.browswear.Helpers.opened;
 import static com.jalmefen.wearable.browswear.Helpers.rows;
 import static com.jalmefen.wearable.browswear.Helpers.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -49,12 +50,6 @@ public class MainActivityTest {
         return value.data;
     }
 
-    private String opened() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrowserMainActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra("url");
-    }
-
     @Test
     public void menuShowsTheOptionsWithTheDefaultSettings() {
         launch();
@@ -88,10 +83,10 @@ public class MainActivityTest {
     public void voiceInputOpensTheSpokenAddressOrSearchesTheWords() {
         launch();
         speak(Activity.RESULT_OK, "example.com");
-        assertEquals("http://example.com", opened());
+        assertEquals("http://example.com", opened(activity));
 
         speak(Activity.RESULT_OK, "what is a watch");
-        assertEquals("http://www.google.com/search?q=what+is+a+watch", opened());
+        assertEquals("http://www.google.com/search?q=what+is+a+watch", opened(activity));
         assertEquals(activity.getString(R.string.invalidUrl), ShadowToast.getTextOfLatestToast());
 
         speak(Activity.RESULT_CANCELED, "example.com");
@@ -102,13 +97,13 @@ public class MainActivityTest {
     public void openAndDetectTellsAddressesFromWords() {
         launch();
         activity.openAndDetect(" https://example.org/a ");
-        assertEquals("https://example.org/a", opened());
+        assertEquals("https://example.org/a", opened(activity));
         activity.openAndDetect("news.example.co");
-        assertEquals("http://news.example.co", opened());
+        assertEquals("http://news.example.co", opened(activity));
         activity.openAndDetect("hello");
-        assertEquals("http://www.google.com/search?q=hello", opened());
+        assertEquals("http://www.google.com/search?q=hello", opened(activity));
         activity.openAndDetect("see you at noon.tomorrow");
-        assertEquals("http://www.google.com/search?q=see+you+at+noon.tomorrow", opened());
+        assertEquals("http://www.google.com/search?q=see+you+at+noon.tomorrow", opened(activity));
     }
 
     @Test
@@ -139,7 +134,7 @@ public class MainActivityTest {
         PairedPhone.send("/html", gzip("<p>Hello</p>"));
         assertEquals("<p>Hello</p>",
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("html", null));
-        opened();
+        opened(activity);
     }
 
     @Test

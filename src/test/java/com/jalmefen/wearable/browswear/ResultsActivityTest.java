@@ -1,5 +1,6 @@
 package com.jalmefen.wearable.browswear;
 
+import static com.jalmefen.wearable.browswear.Helpers.opened;
 import static com.jalmefen.wearable.browswear.Helpers.rows;
 import static com.jalmefen.wearable.browswear.Helpers.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -23,8 +24,8 @@ import java.util.Arrays;
 public class ResultsActivityTest {
     private ResultsActivity activity;
 
-    private WearableListView launch(String extra, String value) {
-        Helpers.pairPhone(false);
+    private WearableListView launch(boolean premium, String extra, String value) {
+        Helpers.pairPhone(premium);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultsActivity.class);
         if (value == null) {
             intent.putExtra(extra, true);
@@ -39,27 +40,21 @@ public class ResultsActivityTest {
         return new Database(RuntimeEnvironment.getApplication());
     }
 
-    private String opened() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrowserMainActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra("url");
-    }
-
     @Test
     public void historyListsVisitedAddressesNewestFirstAndOpensOne() throws InterruptedException {
         database().insertUrl("http://a.example");
         Thread.sleep(5);
         database().insertUrl("https://b.example/page");
-        WearableListView list = launch("history", null);
+        WearableListView list = launch(false, "history", null);
         assertEquals(Arrays.asList("b.example/page", "a.example", "Clear history"), rows(list));
         tapRow(list, 1);
-        assertEquals("http://a.example", opened());
+        assertEquals("http://a.example", opened(activity));
     }
 
     @Test
     public void clearHistoryRowEmptiesHistory() {
         database().insertUrl("http://a.example");
-        WearableListView list = launch("history", null);
+        WearableListView list = launch(false, "history", null);
         tapRow(list, 1);
         assertNull(database().getHistory(20));
         assertTrue(activity.isFinishing());
@@ -67,7 +62,7 @@ public class ResultsActivityTest {
 
     @Test
     public void emptyHistoryTellsThereAreNoItemsAndCloses() {
-        launch("history", null);
+        launch(false, "history", null);
         assertEquals(activity.getString(R.string.noItems), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
@@ -75,43 +70,35 @@ public class ResultsActivityTest {
     @Test
     public void bookmarksArePremiumOnly() {
         database().addBookmark("http://a.example");
-        launch("bookmarks", null);
+        launch(false, "bookmarks", null);
         assertEquals(activity.getString(R.string.premiumFeature), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-    }
-
-    private WearableListView launchPremiumBookmarks() {
-        Helpers.pairPhone(true);
-        activity = Robolectric.buildActivity(ResultsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ResultsActivity.class).putExtra("bookmarks", true))
-                .setup().get();
-        return (WearableListView) activity.findViewById(R.id.list);
     }
 
     @Test
     public void premiumBookmarksAreListedInAddressOrderAndOpen() {
         database().addBookmark("http://b.example");
         database().addBookmark("http://a.example");
-        WearableListView list = launchPremiumBookmarks();
+        WearableListView list = launch(true, "bookmarks", null);
         assertEquals(Arrays.asList("a.example", "b.example"), rows(list));
         tapRow(list, 1);
-        assertEquals("http://b.example", opened());
+        assertEquals("http://b.example", opened(activity));
     }
 
     @Test
     public void noBookmarksTellsThereAreNoItems() {
-        launchPremiumBookmarks();
+        launch(true, "bookmarks", null);
         assertEquals(activity.getString(R.string.noItems), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void searchResultsShowRenderedTitlesAndOpenTheirAddress() {
-        WearableListView list = launch("results", "{\"responseData\":{\"results\":["
+        WearableListView list = launch(false, "results", "{\"responseData\":{\"results\":["
                 + "{\"title\":\"<b>Watch</b> news\",\"url\":\"http://news.example/w\"},"
                 + "{\"title\":\"Straps &amp; bands\",\"url\":\"http://straps.example\"}]}}");
         assertEquals(Arrays.asList("Watch news", "Straps & bands"), rows(list));
         tapRow(list, 1);
-        assertEquals("http://straps.example", opened());
+        assertEquals("http://straps.example", opened(activity));
     }
 }
