@@ -95,6 +95,7 @@ public class BrowserMainActivity extends WearableActivity implements  GoogleApiC
         if (url!=null) {
             Database db = new Database(this);
             db.insertUrl(url);
+            db.close();
             openURL(url);
         }
     }

@@ -39,6 +39,12 @@ public class DataLayerListenerService extends WearableListenerService {
         mGoogleApiClient.connect();
     }
 
+    @Override
+    public void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {

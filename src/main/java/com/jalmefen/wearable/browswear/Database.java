@@ -46,6 +46,10 @@ public class Database {
         return result;
     }
 
+    public void close(){
+        database.close();
+    }
+
     public void clearHistory(){
         // An empty where clause deletes all rows.
         database.delete("history","",null);

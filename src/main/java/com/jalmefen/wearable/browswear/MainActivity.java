@@ -446,6 +446,7 @@ public class MainActivity extends WearableActivity
 
     }
     public void openURL(String url){
+        lastURL = url;
         Intent i = new Intent(this, BrowserMainActivity.class);
         i.putExtra("url", url);
         startActivity(i);

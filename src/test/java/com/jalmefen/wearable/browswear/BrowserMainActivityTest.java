@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PairedPhone;
+import com.jalmefen.wearable.browswear.fragments.BrowserFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,27 +39,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserMainActivityTest {
     private static final String URL = "http://example.com";
+    private ActivityController<BrowserMainActivity> controller;
     private BrowserMainActivity activity;
 
     private void open(DataMap settings) throws InterruptedException {
+        open(settings, URL);
+    }
+
+    private void open(DataMap settings, String url) throws InterruptedException {
         Helpers.pairPhone(false);
         if (settings != null) {
             PairedPhone.sync(settings);
         }
-        activity = Robolectric.buildActivity(BrowserMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BrowserMainActivity.class).putExtra("url", URL))
-                .setup().get();
-        waitFor(() -> sent("/url", URL) == 1);
+        controller = Robolectric.buildActivity(BrowserMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrowserMainActivity.class).putExtra("url", url));
+        activity = controller.setup().get();
+        waitFor(() -> sent("/url", url) == 1);
     }
 
     /** The phone sends the page; the browser shows it and then asks for its images. */
@@ -144,6 +154,41 @@ public class BrowserMainActivityTest {
         assertEquals("https://other.example/", click("other"));
         assertNull(click("top"));
         assertNull(click("home"));
+    }
+
+    @Test
+    public void relativeAddressesResolveAgainstThePagesFolder() throws Exception {
+        open(null, "http://example.com/docs/page.html");
+        load("<p><a href=\"next.html\">next</a> <img src=\"pic.png\"></p>");
+        assertEquals("http://example.com/docs/next.html", click("next"));
+        assertEquals("[\"http://example.com/docs/pic.png\"]", imageRequest().replace("\\/", "/"));
+    }
+
+    private int newRedrawThreads(Set<Thread> before) {
+        int count = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : before.contains(thread.getKey()) ? new StackTraceElement[0] : thread.getValue()) {
+                if (frame.getClassName().startsWith(BrowserFragment.class.getName())) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void onlyTheShownPageKeepsRedrawingUntilTheBrowserCloses() throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        open(null);
+        load("<p>One</p>");
+        PairedPhone.send("/html", gzip("<p>Two</p>"));
+        waitFor(() -> sent("/image", null) == 2);
+        Thread.sleep(1500);
+        assertEquals(1, newRedrawThreads(before));
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        assertEquals(0, newRedrawThreads(before));
     }
 
     @Test

@@ -131,10 +131,12 @@ public class MainActivityTest {
     @Test
     public void pageFromThePhoneIsStoredAndOpensTheBrowser() {
         launch();
+        activity.openAndDetect("example.com");
+        opened(activity);
         PairedPhone.send("/html", gzip("<p>Hello</p>"));
         assertEquals("<p>Hello</p>",
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("html", null));
-        opened(activity);
+        assertEquals("http://example.com", opened(activity));
     }
 
     @Test

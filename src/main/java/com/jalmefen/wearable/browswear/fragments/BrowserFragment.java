@@ -34,6 +34,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +44,8 @@ public class BrowserFragment extends Fragment implements MessageApi.MessageListe
 
     private ListView mList;
     private View mProgress;
-    private ArrayList<DelayedDrawable> imgs = new ArrayList<>();
+    private CopyOnWriteArrayList<DelayedDrawable> imgs = new CopyOnWriteArrayList<>();
+    private volatile Thread pageThread;
 
 
     private String buildUrl(String url, String img) {
@@ -61,7 +63,12 @@ public class BrowserFragment extends Fragment implements MessageApi.MessageListe
                     e.printStackTrace();
                 }
             } else {
-                img = url + "/" + img;
+                // relative to the page's folder
+                try {
+                    img = new URL(new URL(url), img).toString();
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return img;
@@ -171,7 +178,7 @@ public class BrowserFragment extends Fragment implements MessageApi.MessageListe
      */
     private void loadPage(final String url, final String html) {
         // create new thread to process data
-        new Thread() {
+        pageThread = new Thread() {
             public void run() {
                 try {
                     Log.d("page", "data received");
@@ -289,8 +296,6 @@ public class BrowserFragment extends Fragment implements MessageApi.MessageListe
                             }
                         }, tagHandler);
 
-                        // The shared list is changed from this thread while onMessageReceived may
-                        // be reading it.
                         imgs.addAll(imgsLocal);
 
                         final CharSequence charSequenceCopy = setTextViewHTML(url, charSequence);
@@ -330,8 +335,8 @@ public class BrowserFragment extends Fragment implements MessageApi.MessageListe
                         }
                     });
 
-                    // permanently redraw images, since animations will stop otherwise
-                    while (true) {
+                    // redraw images while this page is shown, since animations will stop otherwise
+                    while (pageThread == this && getActivity() != null) {
                         Thread.sleep(1000);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -345,7 +350,8 @@ public class BrowserFragment extends Fragment implements MessageApi.MessageListe
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        pageThread.start();
     }
 
     /**
