@@ -167,7 +167,10 @@ public class BrowserMainActivityTest {
     private int newRedrawThreads(Set<Thread> before) {
         int count = 0;
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : before.contains(thread.getKey()) ? new StackTraceElement[0] : thread.getValue()) {
+            if (before.contains(thread.getKey())) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().startsWith(BrowserFragment.class.getName())) {
                     count++;
                     break;
