@@ -34,6 +34,7 @@ import com.jalmefen.wearable.browswear.fragments.BrowserFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,14 @@ public class BrowserMainActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), BrowserMainActivity.class).putExtra("url", url));
         activity = controller.setup().get();
         waitFor(() -> sent("/url", url) == 1);
+    }
+
+    /** Closes the browser, so that its redraw thread ends and lays out no stale views in a later test. */
+    @After
+    public void close() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The phone sends the page; the browser shows it and then asks for its images. */
