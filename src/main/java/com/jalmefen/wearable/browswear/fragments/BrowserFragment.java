@@ -1,7 +1,6 @@
 package com.jalmefen.wearable.browswear.fragments;
 
 import android.app.Fragment;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -117,7 +116,7 @@ public class BrowserFragment extends Fragment implements MessageApi.MessageListe
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Log.d("browser_fragment", "onCreateView");
-        final View v = (View) inflater.inflate(R.layout.browser, null);
+        final View v = inflater.inflate(R.layout.browser, null);
 
         mList = (ListView) v.findViewById(R.id.textList);
         mProgress = v.findViewById(R.id.progress);
@@ -131,8 +130,6 @@ public class BrowserFragment extends Fragment implements MessageApi.MessageListe
         // "/html" carries compressed page text from the phone. Empty content is replaced by the
         // 404 message containing the current URL.
         if (messageEvent.getPath().equals("/html")) {
-            Intent intent = new Intent(getActivity(), BrowserFragment.class);
-
             String html = MainActivity.decompressString(messageEvent.getData());
             if (html.length() < 1) {
                 html = getString(R.string.error404).replace("%1", getMain().url);
