@@ -111,14 +111,14 @@ public class ResultsActivity extends WearableActivity implements GoogleApiClient
     private void setFromDatabase(final int what) {
         Log.d("results", "setFromDatabase("+what+")");
 
-        final String[] ss;
+        final String[] urls;
         final Database database = new Database(this);
 
         if (what == HISTORY) {
             // History is capped at 20 entries; bookmarks are fetched without a limit.
-            ss = database.getHistory(20);
+            urls = database.getHistory(20);
         } else {
-            ss = database.getBookmarks();
+            urls = database.getBookmarks();
         }
 
         // The premium check happens after the bookmarks are read, so a non-premium user still
@@ -126,26 +126,26 @@ public class ResultsActivity extends WearableActivity implements GoogleApiClient
         if (what == BOOKMARKS && !preferences.isPremium()) {
             Toast.makeText(this, R.string.premiumFeature, Toast.LENGTH_LONG).show();
             finish();
-        } else if (ss == null) {
+        } else if (urls == null) {
             Toast.makeText(this, R.string.noItems, Toast.LENGTH_LONG).show();
             finish();
         } else {
-            Log.d("results", "url length "+ss.length);
+            Log.d("results", "url length "+urls.length);
 
             mList.setClickListener(new WearableListView.ClickListener() {
                 @Override
                 public void onClick(WearableListView.ViewHolder viewHolder) {
                     Integer i = (Integer) viewHolder.itemView.getTag();
 
-                    // Positions at or past ss.length only exist for history, where getItemCount
+                    // Positions at or past urls.length only exist for history, where getItemCount
                     // adds one extra row, so this branch clears history and never bookmarks.
-                    if (i >= ss.length) {
+                    if (i >= urls.length) {
                         // that means, clear button was clicked
                         database.clearHistory();
                         finish();
                     } else {
                         // link was clicked
-                        String url = ss[i];
+                        String url = urls[i];
 
                         openURL(ResultsActivity.this, url);
 
@@ -171,12 +171,12 @@ public class ResultsActivity extends WearableActivity implements GoogleApiClient
                     TextView textView = vh.textView;
                     // For history with 3 entries, positions 0 to 2 show URLs and position 3 shows
                     // the clear button.
-                    if (position >= ss.length) {
+                    if (position >= urls.length) {
                         // that means, we're at the end, and we have to place function button
                         textView.setText(R.string.clearHistory);
                     } else {
                         // we have valid entry, so we'll display it
-                        String t = ss[position];
+                        String t = urls[position];
                         textView.setText(formatUrl(t));
                     }
 
@@ -188,7 +188,7 @@ public class ResultsActivity extends WearableActivity implements GoogleApiClient
                 @Override
                 public int getItemCount() {
                     // if we're looking for history, we need a button to clear, but we don't need it for bookmarks
-                    return ss.length + (what == HISTORY ? 1 : 0);
+                    return urls.length + (what == HISTORY ? 1 : 0);
                 }
             });
         }

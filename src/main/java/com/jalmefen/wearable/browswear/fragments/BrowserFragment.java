@@ -181,7 +181,7 @@ public class BrowserFragment extends Fragment implements MessageApi.MessageListe
                     Log.d("page", "data received");
 
                     // split this shit into paragraphs
-                    String[] barr = html.split("<p");
+                    String[] paragraphs = html.split("<p");
 
                     int c = 0;
                     imgs.clear();
@@ -189,7 +189,7 @@ public class BrowserFragment extends Fragment implements MessageApi.MessageListe
                     // adapter and swap out the loading spinner.
                     adapter = null;
 
-                    for (String s : barr) {
+                    for (String s : paragraphs) {
                         if (c++ > 0) {
                             // first group is garbage
                             s = "<p" + s;
