@@ -196,10 +196,10 @@ public class BrowserMainActivityTest {
         load("<p>One</p>");
         PairedPhone.send("/html", gzip("<p>Two</p>"));
         waitFor(() -> sent("/image", null) == 2);
-        Thread.sleep(1500);
+        waitFor(() -> newRedrawThreads(before) <= 1);
         assertEquals(1, newRedrawThreads(before));
         controller.pause().stop().destroy();
-        Thread.sleep(1500);
+        waitFor(() -> newRedrawThreads(before) == 0);
         assertEquals(0, newRedrawThreads(before));
     }
 
